@@ -234,13 +234,23 @@ public class AlertActivity extends Activity {
         statusList.add(yellow);
         statusList.add(white);
         pm = getPackageManager();
+        if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
+            camera = Camera.open();
+            p = camera.getParameters();
+        } else {
+            noCam = true;
+        }
         openAlert();
 
-        // Each run shows the head colour, rotates the ring and reposts itself. The cycle only ends
-        // through removeCallbacksAndMessages.
+        // Each run shows the head colour and sets the torch to its light status, rotates the ring and
+        // reposts itself. The cycle only ends through removeCallbacksAndMessages.
         myRunnable = new Runnable() {
             public void run() {
                 relLayout.setBackgroundColor(statusList.pop().getScreenColor());
+                if (!noCam) {
+                    p.setFlashMode(statusList.pop().getLightStatus());
+                    camera.setParameters(p);
+                }
                 statusList.next();
                 myHandler.postDelayed(myRunnable, 1000);
             }

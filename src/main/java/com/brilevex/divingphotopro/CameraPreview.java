@@ -755,8 +755,8 @@ import java.util.List;
                 videoFile = getOutputMediaFile(MEDIA_TYPE_VIDEO);
                 mMediaRecorder.setOutputFile(videoFile.toString());
             } else if (PreferenceCenter.getPathChoice(mContext) == 1) {
-                videoDocFile = getOutputMediaDocFile(MEDIA_TYPE_VIDEO, mContext);
-                mMediaRecorder.setOutputFile(videoDocFile.toString());
+                videoFile = getOutputMediaFile(MEDIA_TYPE_VIDEO, mContext);
+                mMediaRecorder.setOutputFile(videoFile.toString());
             }
 
             // Step 5: Set the preview output
@@ -897,7 +897,7 @@ import java.util.List;
     }
 
     /** * orders sizes from largest to smallest */
-    class SizeComparator implements Comparator<Camera.Size> {
+    static class SizeComparator implements Comparator<Camera.Size> {
         @Override public int compare(Camera.Size a, Camera.Size b) {
             // If b is wider, b sorts first; otherwise the heights decide, so 1920x1080 against
             // 1280x720 gives 720 - 1080 = -360 and the larger size comes first. Preference indices

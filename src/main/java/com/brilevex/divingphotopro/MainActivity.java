@@ -290,7 +290,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         new SecureRandom().nextBytes(tokenBytes);
         // A fresh random 16-byte token is made for each activity instance. NfcButtonIntentReceiver
         // ignores any trigger broadcast whose extra does not equal it.
-        nfcTriggerToken = Java.byteArrayToHex(tokenBytes);
+        nfcTriggerToken = Tut2Activity.bytesToHex(tokenBytes);
         Intent nfcTriggerIntent = new Intent("com.brilevex.divingphotopro.nfctrigger");
         // setPackage limits delivery to this app. FLAG_UPDATE_CURRENT puts this instance's token
         // into an existing matching PendingIntent instead of keeping the old extras.
@@ -1921,7 +1921,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
                 byte[] tagId = tag != null ? tag.getId() : new byte[0];
-                String tagString = Java.byteArrayToHex(tagId);
+                String tagString = Tut2Activity.bytesToHex(tagId);
 
                 boolean valid = true;
                 int count = 1;

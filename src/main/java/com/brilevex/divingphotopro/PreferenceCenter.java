@@ -267,9 +267,8 @@ public class PreferenceCenter {
 	}
 
 	public static int getCameraChoice(Context context) {
-		context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
-		// the stored choice is ignored; always the first camera
-		return 0;
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_TAG, Context.MODE_PRIVATE);
+		return prefs.getInt("camera_choice", 0);
 	}
 	
 	/**

@@ -1,0 +1,40 @@
+/*
+ * Device stand-in, the host's part: the phone's camera under Robolectric. The stock camera shadow
+ * hands the JPEG callback an empty array; this one hands over the picture that the test or the start
+ * gives it, as a real camera hands over what it saw.
+ */
+package host;
+
+import android.hardware.Camera;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+@Implements(Camera.class)
+public class DeviceCamera extends ShadowCamera {
+    private static byte[] picture = new byte[0];
+
+    @RealObject
+    private Camera camera;
+
+    /** The JPEG that the next pictures hand over. */
+    public static void setPicture(byte[] jpeg) {
+        picture = jpeg;
+    }
+
+    @Implementation
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                               Camera.PictureCallback jpeg) {
+        if (shutter != null) {
+            shutter.onShutter();
+        }
+        if (raw != null) {
+            raw.onPictureTaken(null, camera);
+        }
+        if (jpeg != null) {
+            jpeg.onPictureTaken(picture, camera);
+        }
+    }
+}
