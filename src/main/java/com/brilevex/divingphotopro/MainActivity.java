@@ -2044,7 +2044,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             int batteryScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             // Level over scale as a percentage: 45 of 50 gives 90. If both extras are missing, -1
             // / -1 gives 100.
-            int batteryPercent = (int) ((float) batteryLevelNum / (float) batteryScale * 100);
+            int batteryPercent = batteryLevelNum * 100 / batteryScale;
             batteryLevel.setText(batteryPercent + "%");
             batteryLevelLand.setText(batteryPercent + "%");
             // Each icon covers a bucket: 100 is full, then 90 and up, 80, 60, 50, 30, 20, and

@@ -59,6 +59,23 @@ public class CameraScreenTest {
         assertFalse(activity.findViewById(R.id.capture_button).isEnabled());
     }
 
+    @Test
+    public void batteryIconsCoverTheirBuckets() {
+        MainActivity activity = Phone.startCamera().get();
+        ImageView battery = activity.findViewById(R.id.battery_image_land);
+        int[][] levels = {{100, R.mipmap.ic_battery_full_white_48dp}, {89, R.mipmap.ic_battery_80_white_48dp},
+                {60, R.mipmap.ic_battery_60_white_48dp}, {59, R.mipmap.ic_battery_50_white_48dp},
+                {30, R.mipmap.ic_battery_30_white_48dp}, {20, R.mipmap.ic_battery_20_white_48dp},
+                {19, R.mipmap.ic_battery_alert_white_48dp}};
+        for (int[] level : levels) {
+            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, level[0]).putExtra(BatteryManager.EXTRA_SCALE, 100));
+            Phone.idle(10);
+            assertEquals(level[1], shadowOf(battery.getDrawable()).getCreatedFromResId());
+            assertEquals(level[0] + "%", text(activity, R.id.battery_level_land));
+        }
+    }
+
     private static void drag(View icon, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         float y = icon.getHeight() / 2f;
