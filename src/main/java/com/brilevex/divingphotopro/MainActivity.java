@@ -2028,7 +2028,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         switch (event.getKeyCode()) {
-            case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 return true;
             case KeyEvent.KEYCODE_BACK:

@@ -89,19 +89,22 @@ public class PhotoTest {
     }
 
     @Test
-    public void cameraKeyAndActionTagShootButABroadcastWithoutTheTokenDoesNot() throws Exception {
+    public void keysAndTheActionTagShootButABroadcastWithoutTheTokenDoesNot() throws Exception {
         MainActivity activity = unlockedCamera(1);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA)));
         assertEquals(2, scans().size());
+        Phone.idle(1100);
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(4, scans().size());
 
         Phone.idle(1100);
         app.sendBroadcast(new Intent("com.brilevex.divingphotopro.nfctrigger").setPackage(app.getPackageName())
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, Phone.tag("action")));
         Phone.idle(10);
-        assertEquals(2, scans().size());
+        assertEquals(4, scans().size());
 
         Phone.pressOnCamera("action");
-        assertEquals(4, scans().size());
+        assertEquals(6, scans().size());
     }
 
     @Test
