@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.os.BatteryManager;
 import android.os.SystemClock;
@@ -140,7 +141,7 @@ public class CameraScreenTest {
         activity.findViewById(R.id.front_photo_button).performClick();
 
         controller.pause();
-        Phone.openCamera(0).release();
+        Camera.open(0).release();
         controller.resume();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(1, (int) Phone.field(activity, "mCameraId"));

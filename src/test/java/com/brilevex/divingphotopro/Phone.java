@@ -24,7 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -78,10 +77,6 @@ class Phone {
         Sensor sensor = sensors.getDefaultSensor(type);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
                 .setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
-    }
-
-    static Camera openCamera(int id) {
-        return Camera.open(id);
     }
 
     static <T> T field(Object owner, String name) {

@@ -75,7 +75,7 @@ public class SettingsTest {
 
     @Test
     public void cancelKeepsTheValueAndIsoListsTheCamerasValues() {
-        Camera back = Phone.openCamera(0);
+        Camera back = Camera.open(0);
         back.getParameters().set("iso-values", "auto,100,400");
         back.release();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
