@@ -1,7 +1,8 @@
 /*
  * Device stand-in, the host's part: the phone's camera under Robolectric. The stock camera shadow
  * hands the JPEG callback an empty array; this one hands over the picture that the test or the start
- * gives it, as a real camera hands over what it saw.
+ * gives it, as a real camera hands over what it saw. While another app holds the cameras, opening
+ * one fails as it does on a phone.
  */
 package host;
 
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowCamera;
 @Implements(Camera.class)
 public class DeviceCamera extends ShadowCamera {
     private static byte[] picture = new byte[0];
+    private static boolean heldElsewhere;
 
     @RealObject
     private Camera camera;
@@ -22,6 +24,19 @@ public class DeviceCamera extends ShadowCamera {
     /** The JPEG that the next pictures hand over. */
     public static void setPicture(byte[] jpeg) {
         picture = jpeg;
+    }
+
+    /** Whether another app holds the cameras. */
+    public static void setHeldElsewhere(boolean held) {
+        heldElsewhere = held;
+    }
+
+    @Implementation
+    protected static Camera open(int cameraId) {
+        if (heldElsewhere) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+        return ShadowCamera.open(cameraId);
     }
 
     @Implementation

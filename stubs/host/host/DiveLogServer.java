@@ -81,7 +81,7 @@ public class DiveLogServer {
     }
 
     static String samplesPage(String data) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         StringBuilder rows = new StringBuilder();
         double maxDepth = 0;
         long first = 0;

@@ -32,7 +32,7 @@ public class DepthLogUtil2 {
     JsonArray ja;
     String prefKey = "depthlog2";
 
-    DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS") ;
+    DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS") ;
 
     public DepthLogUtil2(Context context) {
         mContext = context;
@@ -95,6 +95,7 @@ public class DepthLogUtil2 {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                tv.setText(error.toString());
             }
         }) {
             @Override
@@ -112,11 +113,12 @@ public class DepthLogUtil2 {
         StringRequest getRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                    web.loadData(response, "text/html", "utf-8");
+                    web.loadDataWithBaseURL(null, response, "text/html", "utf-8", null);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                web.loadDataWithBaseURL(null, error.toString(), "text/plain", "utf-8", null);
             }
         }) {
             @Override

@@ -43,7 +43,7 @@ public class DiveTime {
 
     public double noDecoLimit(float presure, int time){
 
-            elapsedMin = time/1000/60.0;
+            elapsedMin = time/1000.0/60.0;
         p_abs = presure/1013.25f;
         p_in = (p_abs-p_wvp)*f_gas; //p_inspired
         max_time = -2;
@@ -51,10 +51,10 @@ public class DiveTime {
             p_acc[i] = p_in - (p_in - p_acc[i])*Math.exp(-decayRate[i]*elapsedMin);
 
             ratio = ( p_in- p_acc[i])/ ( p_in -p_max[i] );
-            if(ratio < 0) { //logが定義できない場合＝無減圧潜水の場合
+            if(ratio < 1 && p_acc[i] < p_max[i]) { //限界に達しない場合＝無減圧潜水の場合
                 total_t[i] = -1;
-            }else{
-                total_t[i] = half_time[i]*(Math.log(ratio) / Math.log(2));
+            }else{ //限界を超えている区画は0
+                total_t[i] = p_acc[i] < p_max[i] ? half_time[i]*(Math.log(ratio) / Math.log(2)) : 0;
                 if(max_time == -2) { max_time = total_t[i]; }
                 else{
                     if (max_time > total_t[i]) {
@@ -64,7 +64,7 @@ public class DiveTime {
             }
         }
 
-        if(max_time < -2){max_time = 9999;}
+        if(max_time == -2){max_time = 9999;}
         Log.v("max_time = ", p_acc[0]+"");
         Log.v("max_time = ", max_time+"");
         return max_time;
@@ -72,7 +72,7 @@ public class DiveTime {
 
     public double noDecoLimit2(float presure, int time){
 
-        elapsedMin = time/1000/60.0;
+        elapsedMin = time/1000.0/60.0;
         p_abs = presure/1013.25f;
         p_in = (p_abs-p_wvp)*f_gas; //p_inspired
         max_time2 = -2;
@@ -80,10 +80,10 @@ public class DiveTime {
             p_acc[i] = p_in - (p_in - p_acc[i])*Math.exp(-decayRate[i]*elapsedMin);
 
             ratio = ( p_in- p_acc[i])/ ( p_in -(p_max2[i]/33) );
-            if(ratio < 0) { //logが定義できない場合＝無減圧潜水の場合
+            if(ratio < 1 && p_acc[i] < p_max2[i]/33) { //限界に達しない場合＝無減圧潜水の場合
                 total_t[i] = -1;
-            }else{
-                total_t[i] = half_time[i]*(Math.log(ratio) / Math.log(2));
+            }else{ //限界を超えている区画は0
+                total_t[i] = p_acc[i] < p_max2[i]/33 ? half_time[i]*(Math.log(ratio) / Math.log(2)) : 0;
                 if(max_time2 == -2) { max_time2 = total_t[i]; }
                 else{
                     if (max_time2 > total_t[i]) {
@@ -93,7 +93,7 @@ public class DiveTime {
             }
         }
 
-        if(max_time2 < -2){max_time2 = 9999;}
+        if(max_time2 == -2){max_time2 = 9999;}
 
         Log.v("max_time2 = ", max_time2+"");
         return max_time2;
@@ -101,16 +101,16 @@ public class DiveTime {
 
     public double noDecoLimit3(float presure, int time) {
         //presure in hector pascale unit
-        elapsedMin = time / 1000 / 60.0;
+        elapsedMin = time / 1000.0 / 60.0;
         p_abs = presure / 1013.25f;
         p_in = (p_abs - p_wvp) * f_gas; //p_inspired
         max_time3 = -2;
         for (int i = 0; i < 16; i++) {
             ratio = (p_in - p_acc[i]) / (p_in - m0[i]);
-            if (ratio < 0) { //logが定義できない場合＝無減圧潜水の場合
+            if (ratio < 1 && p_acc[i] < m0[i]) { //限界に達しない場合＝無減圧潜水の場合
                 total_t[i] = -1;
-            } else {
-                total_t[i] = half_time3[i] * (Math.log(ratio) / Math.log(2));
+            } else { //限界を超えている区画は0
+                total_t[i] = p_acc[i] < m0[i] ? half_time3[i] * (Math.log(ratio) / Math.log(2)) : 0;
                 if (max_time3 == -2) {
                     max_time3 = total_t[i];
                 } else {
@@ -120,7 +120,7 @@ public class DiveTime {
                 }
             }
         }
-        if (max_time3 < -2) {
+        if (max_time3 == -2) {
             max_time3 = 9999;
         }
         Log.v("max_time3 = ", max_time3 + "");

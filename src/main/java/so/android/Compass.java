@@ -50,7 +50,7 @@ public class Compass {
     public static String degToCompass(float deg) {
         double val = deg / 45f;
         String[] directionText = {"N", "NE", "E", "SE", "S", "SW", "W", "NW"};
-        int result = (int)val % 8;
+        int result = (int)Math.round(val) % 8;
         return directionText[result];
     }
 

@@ -28,7 +28,8 @@ import java.util.LinkedList;
 public class AlertActivity extends Activity {
 
     /**
-     * True from the "action" tag that started alarm mode until the next "action" tag stops it.
+     * True from the "action" tag that started alarm mode until the next "action" tag or a pause
+     * stops it.
      */
     private boolean alarmEnabled = false;
     boolean noCam = false;
@@ -93,6 +94,7 @@ public class AlertActivity extends Activity {
                     getResources().openRawResourceFd(id);
             mediaPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
@@ -194,11 +196,14 @@ public class AlertActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the foreground stops sound and colour cycling. Foreground dispatch must also be
-        // disabled here, before the pause completes.
+        // Leaving the foreground stops sound and colour cycling, and alarm mode with them. Foreground
+        // dispatch must also be disabled here, before the pause completes.
         stopAlert();
+        alarmEnabled = false;
         NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        mNfcAdapter.disableForegroundDispatch(this);
+        if (mNfcAdapter != null) {
+            mNfcAdapter.disableForegroundDispatch(this);
+        }
     }
 
     @Override
@@ -211,13 +216,16 @@ public class AlertActivity extends Activity {
                         new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
         NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
         // Null filters and tech lists send every discovered tag to this activity while it is in
-        // front.
-        mNfcAdapter.enableForegroundDispatch(this, pi, null, null);
+        // front. getDefaultAdapter returns null on devices without NFC.
+        if (mNfcAdapter != null) {
+            mNfcAdapter.enableForegroundDispatch(this, pi, null, null);
+        }
     }
 
     //进入报警模式
     public void enterAlertMode() {
-        // Six colours, each shown for 1 s, so one full round takes 6 s.
+        // Six colours, each shown for 1 s, so one full round takes 6 s. Each alarm starts a new ring.
+        statusList = new StatusLinkedList();
         StatusObject black = new StatusObject(0xff000000,
                 "torch");
         StatusObject red = new StatusObject(0xffff0000,

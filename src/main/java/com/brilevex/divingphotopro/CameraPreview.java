@@ -219,10 +219,10 @@ import java.util.List;
                     currentSupportedPreviewWidth = previewrecordingsize.width;
                     currentSupportedPreviewHeight = previewrecordingsize.height;
                 }
-                // The preview is always requested at 1920x1080, and the frame layout is sized to
-                // the same numbers so the view matches the preview shape.
-                params.setPreviewSize(pwidth, pheight);
-                mContext.configFrameLayout(pwidth, pheight);
+                // The preview is requested at the chosen supported size, and the frame layout is
+                // sized to the same numbers so the view matches the preview shape.
+                params.setPreviewSize(currentSupportedPreviewWidth, currentSupportedPreviewHeight);
+                mContext.configFrameLayout(currentSupportedPreviewWidth, currentSupportedPreviewHeight);
 
                 //set white balance
                 List<String> wbList = params.getSupportedWhiteBalance();
@@ -298,8 +298,8 @@ import java.util.List;
                     currentSupportedPreviewWidth = previewrecordingsize.width;
                     currentSupportedPreviewHeight = previewrecordingsize.height;
                 }
-                params.setPreviewSize(pwidth, pheight);
-                mContext.configFrameLayout(pwidth, pheight);
+                params.setPreviewSize(currentSupportedPreviewWidth, currentSupportedPreviewHeight);
+                mContext.configFrameLayout(currentSupportedPreviewWidth, currentSupportedPreviewHeight);
 
                 //set white balance
                 List<String> wbList = params.getSupportedWhiteBalance();
@@ -539,6 +539,11 @@ import java.util.List;
         mCamera = Camera.open(mCameraId);
         try {
             configParameters(mCamera);
+            if (mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                setEvValue(PreferenceCenter.getEvBack(mContext));
+            } else {
+                setEvValue(PreferenceCenter.getEvFront(mContext));
+            }
             mCamera.setPreviewDisplay(mHolder);
             setCameraDisplayOrientation(mCameraId, mCamera);
             myStartPreview();
@@ -753,6 +758,9 @@ import java.util.List;
             CamcorderProfile profile1 = CamcorderProfile.get(1, CamcorderProfile.QUALITY_HIGH);
             if (PreferenceCenter.getPathChoice(mContext) == 0) {
                 videoFile = getOutputMediaFile(MEDIA_TYPE_VIDEO);
+                if (videoFile == null) {
+                    return false;
+                }
                 mMediaRecorder.setOutputFile(videoFile.toString());
             } else if (PreferenceCenter.getPathChoice(mContext) == 1) {
                 videoFile = getOutputMediaFile(MEDIA_TYPE_VIDEO, mContext);
@@ -769,7 +777,7 @@ import java.util.List;
                     int videoSizeBack = PreferenceCenter.getBackCameraSizeVideo(mContext);
                     // Called after setProfile, so this size replaces the profile's video size; it
                     // is only set when the camera reports separate video sizes.
-                    mMediaRecorder.setVideoSize(1920, 1080);
+                    mMediaRecorder.setVideoSize(videoSizes.get(videoSizeBack).width, videoSizes.get(videoSizeBack).height);
                 }
             } else {
                 //set display orientation
@@ -777,7 +785,7 @@ import java.util.List;
                 if (videoSizes != null) {
 
                     int videoSizeFront = PreferenceCenter.getFrontCameraSizeVideo(mContext);
-                    mMediaRecorder.setVideoSize(1920, 1080);
+                    mMediaRecorder.setVideoSize(videoSizes.get(videoSizeFront).width, videoSizes.get(videoSizeFront).height);
                 }
             }
 
@@ -899,10 +907,10 @@ import java.util.List;
     /** * orders sizes from largest to smallest */
     static class SizeComparator implements Comparator<Camera.Size> {
         @Override public int compare(Camera.Size a, Camera.Size b) {
-            // If b is wider, b sorts first; otherwise the heights decide, so 1920x1080 against
-            // 1280x720 gives 720 - 1080 = -360 and the larger size comes first. Preference indices
+            // The wider size sorts first; equal widths are ordered by height, so 1920x1080 against
+            // 1280x720 gives 1280 - 1920 = -640 and the larger size comes first. Preference indices
             // are positions in this order.
-            return b.width > a.width ? b.width - a.width : b.height - a.height;
+            return b.width != a.width ? b.width - a.width : b.height - a.height;
         }
     }
 
@@ -926,9 +934,12 @@ import java.util.List;
 
                     if (pictureFile != null) {
                         FileOutputStream fos = new FileOutputStream(pictureFile);
-                        fos.write(jpeg[0]);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(jpeg[0]);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         if (PreferenceCenter.getFixColor(mContext) == 1) {
                             Filter f = new Filter();
                             String pp1 = pictureFile.getAbsolutePath()
@@ -952,8 +963,11 @@ import java.util.List;
                 } else if (PreferenceCenter.getPathChoice(mContext) == 1) {
                     DocumentFile pictureFile = getOutputMediaDocFile(MEDIA_TYPE_IMAGE, mContext);
                     stream = mContext.getContentResolver().openOutputStream(pictureFile.getUri());
-                    stream.write(jpeg[0]);
-                    stream.close();
+                    try {
+                        stream.write(jpeg[0]);
+                    } finally {
+                        stream.close();
+                    }
                     mediaScanIntent.setData(pictureFile.getUri());
                     mContext.sendBroadcast(mediaScanIntent);
                 }

@@ -33,8 +33,10 @@ public class ChooseFilePath extends AppCompatActivity {
         Log.v("requestCode", requestCode + "");
         if (requestCode == SELECT_DIR) {
             if (resultCode == RESULT_OK) {
-                // Only the URI string is saved.
+                // The URI string is saved, and its access is kept across restarts.
                 customUri = data.getData();
+                getContentResolver().takePersistableUriPermission(customUri,
+                        Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 DocumentFile.fromTreeUri(this, customUri);
                 String customUriStr = customUri.toString();
                 PreferenceCenter.saveCustomPath(this, customUriStr);

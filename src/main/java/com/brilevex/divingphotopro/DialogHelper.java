@@ -39,7 +39,7 @@ public class DialogHelper {
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Cancel only dismisses; callback.cancel is never called.
+                callback.cancel();
                 dialog.dismiss();
             }
         });

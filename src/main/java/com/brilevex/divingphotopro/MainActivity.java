@@ -708,10 +708,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
         NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         // Foreground dispatch only works while the activity is resumed, so it is enabled here and
         // disabled in onPause. Tag intents come back through nfcPendingIntent as the trigger
-        // broadcast, not through onNewIntent.
-        nfcAdapter.enableForegroundDispatch(this, nfcPendingIntent, filters, techList);
+        // broadcast, not through onNewIntent. The adapter is null on devices without NFC.
+        if (nfcAdapter != null) {
+            nfcAdapter.enableForegroundDispatch(this, nfcPendingIntent, filters, techList);
+        }
 
-        mPreview.myStartPreview();
+        // Null when no camera could be opened on the first resume; the warning dialog is showing.
+        if (mPreview != null) {
+            mPreview.myStartPreview();
+        }
 
         if (enableMeter) {
             long lastTime = PreferenceCenter.getLastTime(this);
@@ -739,13 +744,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void immersive() {
         int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
         int newUiOptions = uiOptions;
-        // XOR toggles each flag instead of setting it, so a flag that is already present gets
-        // removed. The listener only calls this when FULLSCREEN is clear, so that bit always ends
-        // up set.
-        newUiOptions = newUiOptions ^ View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        newUiOptions = newUiOptions ^ View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-        newUiOptions = newUiOptions ^ View.SYSTEM_UI_FLAG_FULLSCREEN;
-        newUiOptions = newUiOptions ^ View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        // Sets each flag, keeping those that are already present.
+        newUiOptions = newUiOptions | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        newUiOptions = newUiOptions | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+        newUiOptions = newUiOptions | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        newUiOptions = newUiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
     }
 
@@ -758,7 +761,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         tryToKillSurfaceView();
 
         NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        nfcAdapter.disableForegroundDispatch(this);
+        if (nfcAdapter != null) {
+            nfcAdapter.disableForegroundDispatch(this);
+        }
 
         // This is balanced with the registration in onResume.
         if (null != nfcButtonReceiver) {
@@ -813,7 +818,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // visibility.
             if (PreferenceCenter.getGrid(this)) {
                 myGrid.setVisibility(View.VISIBLE);
-                gridlineButton.setSelected(true);
+                if (gridlineButton != null) {
+                    gridlineButton.setSelected(true);
+                }
             }
             // Preference value 1 means water mode. Any other value falls back to normal mode,
             // which uses autofocus capture.
@@ -836,7 +843,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * is reset when in video mode.
      */
     private void tryToKillSurfaceView() {
-
+        if (mPreview == null) {
+            return;
+        }
         mPreview.stopRecording();
         if (currentMediaMode == MODE_VIDEO) {
             showRecordingButton();
@@ -1065,8 +1074,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         moreButton.setOnClickListener(this);
         myGrid = (RelativeLayout) findViewById(R.id.my_gridlines);
         myFlashMoment = findViewById(R.id.frame_flash_moment);
-        // A saved camera choice of 0 is treated as the front camera.
-        if (PreferenceCenter.getCameraChoice(this) == 0) {
+        // A saved camera choice of 0 is the back camera; any other is the front camera.
+        if (PreferenceCenter.getCameraChoice(this) != 0) {
             isFront = true;
         } else {
             isFront = false;
@@ -1084,10 +1093,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         moreButton.setOnClickListener(this);
 
-        if (!supportFlash) {
+        if (!supportFlash && flashButton != null) {
             flashButton.setVisibility(View.INVISIBLE);
         }
-        if (!supportFront) {
+        if (!supportFront && flipCameraButton != null) {
             flipCameraButton.setVisibility(View.INVISIBLE);
         }
         PreferenceCenter.getFlash(this);
@@ -1839,8 +1848,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     /**
      * Any exception from Camera.open is swallowed and gives null, which tryToInitSurfaceView turns
-     * into a dialog. The first call always opens camera 0 and clears firstTimeInit, so later opens
-     * use the saved choice.
+     * into a dialog. The first call always opens camera 0, makes it the current and saved choice
+     * and clears firstTimeInit, so later opens use the saved choice.
      */
     public Camera getCameraInstance(boolean firstTimeInit) {
         Camera c = null;
@@ -1850,6 +1859,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             } else {
                 this.firstTimeInit = false;
                 c = Camera.open(0);
+                useBack();
+                PreferenceCenter.saveCameraChoice(this, 0);
                 backPhotoButton.setImageResource(R.drawable.b_camera_02);
             }
         } catch (Exception e) {

@@ -113,7 +113,9 @@ public class NavigatorActivity extends Activity implements SensorEventListener {
             // Example: heading 270, directionDegree -30 and jitter 1 give 241.
             float azimuthInDegress2 = (float) (Math.toDegrees(azimuthInRadians2) + 360) % 360 + directionDegree + randomNumber;
             // Animates from the previous angle to the negated heading so north on the dial stays
-            // fixed. fillAfter keeps the final angle.
+            // fixed, starting from the turn of the previous angle nearest to it so the needle takes
+            // the short way across north. fillAfter keeps the final angle.
+            mCurrentDegree += Math.round((-azimuthInDegress - mCurrentDegree) / 360) * 360;
             RotateAnimation ra = new RotateAnimation(mCurrentDegree,
                     -azimuthInDegress,
                     Animation.RELATIVE_TO_SELF, 0.5f,
@@ -122,6 +124,7 @@ public class NavigatorActivity extends Activity implements SensorEventListener {
             ra.setFillAfter(true);
             mPointer.startAnimation(ra);
             if (set) {
+                mCurrentDegree2 += Math.round((-azimuthInDegress2 - mCurrentDegree2) / 360) * 360;
                 RotateAnimation ra2 = new RotateAnimation(
                         mCurrentDegree2,
                         -azimuthInDegress2,

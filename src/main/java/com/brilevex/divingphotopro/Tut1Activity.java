@@ -18,6 +18,7 @@ public class Tut1Activity extends Activity {
 
 	TextView message1;
 	TextView message2;
+	Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class Tut1Activity extends Activity {
 		
 		
 		// ----- wait for a period of time -----
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -70,6 +71,7 @@ public class Tut1Activity extends Activity {
 				}
 				
 				startActivity(intent);
+				finish();
 			}
 		}, 3000);
 		
@@ -104,6 +106,13 @@ public class Tut1Activity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash early cancels the pending launch.
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		// Do nothing. Suppress the touch broadcasting.
 		
@@ -113,10 +122,10 @@ public class Tut1Activity extends Activity {
 	private void immersive() {
 		int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
 		int newUiOptions = uiOptions;
-		newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-		newUiOptions ^= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-		newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
-		newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+		newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+		newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+		newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+		newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		
 		getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
 		

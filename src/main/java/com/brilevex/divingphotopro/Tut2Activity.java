@@ -127,8 +127,8 @@ public class Tut2Activity extends Activity {
         AnimationDrawable tut2Anim = (AnimationDrawable) buttonImage.getDrawable();
         tut2Anim.start();
 
-        // Blinks the "press any button" text once a second and reposts itself with no end. Only
-        // notPouch removes it.
+        // Blinks the "press any button" text once a second and reposts itself until notPouch or
+        // onDestroy removes it.
         flashAnyButtonText = new Runnable() {
             @Override
             public void run() {
@@ -173,8 +173,10 @@ public class Tut2Activity extends Activity {
 
         NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         // Null filters and tech lists send every tag to this activity while it is resumed. Must be
-        // paired with the disable in onPause.
-        nfcAdapter.enableForegroundDispatch(this, pendingIntent, null, null);
+        // paired with the disable in onPause. The adapter is null on devices without NFC.
+        if (nfcAdapter != null) {
+            nfcAdapter.enableForegroundDispatch(this, pendingIntent, null, null);
+        }
     }
 
     @Override
@@ -182,7 +184,15 @@ public class Tut2Activity extends Activity {
         super.onPause();
 
         NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        nfcAdapter.disableForegroundDispatch(this);
+        if (nfcAdapter != null) {
+            nfcAdapter.disableForegroundDispatch(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -350,12 +360,11 @@ public class Tut2Activity extends Activity {
     private void immersive() {
         int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
         int newUiOptions = uiOptions;
-        // XOR flips each flag rather than setting it. The listener calls this only when FULLSCREEN
-        // is clear, so that flag always ends up set.
-        newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
-        newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        newUiOptions ^= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+        // Sets each flag, keeping those the system left on.
+        newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+        newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
     }
 

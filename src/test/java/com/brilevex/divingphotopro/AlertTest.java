@@ -59,4 +59,19 @@ public class AlertTest {
         controller.newIntent(Phone.tagIntent("switch"));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aPauseEndsAlarmModeSoTheNextActionStartsItAgain() {
+        ActivityController<AlertActivity> controller = Robolectric.buildActivity(AlertActivity.class).setup();
+        AlertActivity activity = controller.get();
+        controller.newIntent(Phone.tagIntent("action"));
+        controller.pause().resume();
+        assertNull(activity.mediaPlayer);
+
+        controller.newIntent(Phone.tagIntent("action"));
+        assertTrue(activity.mediaPlayer.isPlaying());
+        controller.newIntent(Phone.tagIntent("action"));
+        controller.newIntent(Phone.tagIntent("switch"));
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.os.BatteryManager;
@@ -22,11 +23,14 @@ import com.brilevex.divingphotopro.view.LockButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
+import host.DeviceCamera;
 import so.android.Compass;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +48,16 @@ public class CameraScreenTest {
 
     @Test
     public void startShowsThePreviewTheStatusBarAndALockedShutter() {
+        Camera back = Camera.open(0);
+        back.getParameters().set("picture-size-values", "1440x1080,1920x1080,640x480");
+        back.release();
         MainActivity activity = Phone.startCamera().get();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(Phone.camera(activity)).isPreviewing());
+        // the largest sizes that the camera supports
+        Camera.Parameters parameters = Phone.camera(activity).getParameters();
+        assertEquals(1920, parameters.getPictureSize().width);
+        assertEquals(640, parameters.getPreviewSize().width);
 
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));
@@ -58,6 +69,32 @@ public class CameraScreenTest {
 
         assertEquals(LockButton.LOCKED, activity.lockButton.getStatus());
         assertFalse(activity.findViewById(R.id.capture_button).isEnabled());
+    }
+
+    @Test
+    public void aPhoneWithoutNfcFlashOrFrontCameraStartsTheCameraWithTheSavedGrid() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, false);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        PreferenceCenter.saveGrid(app, true);
+        ActivityController<MainActivity> controller = Phone.startCamera();
+        assertTrue(shadowOf(Phone.camera(controller.get())).isPreviewing());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.my_gridlines).getVisibility());
+        controller.pause();
+    }
+
+    @Test
+    public void aCameraHeldByAnotherAppShowsTheWarning() {
+        DeviceCamera.setHeldElsewhere(true);
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            assertEquals("Camera is being used by other applications.",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            controller.pause();
+        } finally {
+            DeviceCamera.setHeldElsewhere(false);
+        }
     }
 
     @Test
@@ -133,9 +170,12 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void theChosenCameraIsReopenedAfterAPause() {
+    public void aFreshStartOpensTheBackCameraAndTheChosenCameraIsReopenedAfterAPause() {
+        PreferenceCenter.saveCameraChoice(app, 1);
         ActivityController<MainActivity> controller = Phone.startCamera();
         MainActivity activity = controller.get();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(0, (int) Phone.field(activity, "mCameraId"));
         activity.lockButton.unlockUI();
         activity.findViewById(R.id.setting_button).performClick();
         activity.findViewById(R.id.front_photo_button).performClick();
@@ -173,11 +213,11 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void compassSectorsStartAtEachMultipleOf45() {
+    public void compassSectorsAreCentredOnEachMultipleOf45() {
         String[] names = {"N", "NE", "E", "SE", "S", "SW", "W", "NW"};
         for (int i = 0; i < 8; i++) {
-            assertEquals(names[i], Compass.degToCompass(i * 45f));
-            assertEquals(names[i], Compass.degToCompass(i * 45f + 44.9f));
+            assertEquals(names[i], Compass.degToCompass((i * 45f + 337.6f) % 360));
+            assertEquals(names[i], Compass.degToCompass(i * 45f + 22.4f));
         }
     }
 }

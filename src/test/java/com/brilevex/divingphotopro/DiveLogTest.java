@@ -94,11 +94,11 @@ public class DiveLogTest {
         settings.findViewById(R.id.settings_dive_log).performClick();
         LogViewActivity activity = Robolectric.buildActivity(LogViewActivity.class, Phone.nextStarted(settings)).setup().get();
         WebView web = activity.findViewById(R.id.web);
-        for (int i = 0; i < 100 && shadowOf(web).getLastLoadData() == null; i++) {
+        for (int i = 0; i < 100 && shadowOf(web).getLastLoadDataWithBaseURL() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        String page = shadowOf(web).getLastLoadData().data;
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertEquals(1, server.logs().size());
         assertTrue(page.contains("Maximum depth: 12.25 m"));
         assertTrue(page.contains("<td>4.50</td><td>120</td>"));
@@ -113,12 +113,17 @@ public class DiveLogTest {
             double at40 = limit(new DiveTime(), model, 5 * SURFACE);
             assertTrue(at30 < 9999);
             assertTrue(at40 < at30);
+            // at 5 m no compartment ever reaches its limit
+            assertEquals(9999, limit(new DiveTime(), model, 1.5f * SURFACE), 0);
+            DiveTime hourAt40 = new DiveTime();
+            hourAt40.noDecoLimit(5 * SURFACE, 3_600_000);
+            assertEquals(0, limit(hourAt40, model, 5 * SURFACE), 0);
         }
         DiveTime dive = new DiveTime();
-        double first = dive.noDecoLimit(4 * SURFACE, 6000);
-        assertTrue(dive.noDecoLimit(4 * SURFACE, 6000) < first);
-        first = dive.noDecoLimit2(4 * SURFACE, 6000);
-        assertTrue(dive.noDecoLimit2(4 * SURFACE, 6000) < first);
+        double first = dive.noDecoLimit(4 * SURFACE, 500);
+        assertTrue(dive.noDecoLimit(4 * SURFACE, 500) < first);
+        first = dive.noDecoLimit2(4 * SURFACE, 500);
+        assertTrue(dive.noDecoLimit2(4 * SURFACE, 500) < first);
     }
 
     private static double limit(DiveTime dive, int model, float pressure) {

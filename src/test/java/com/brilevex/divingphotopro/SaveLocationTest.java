@@ -58,6 +58,7 @@ public class SaveLocationTest {
         Uri tree = DocumentsContract.buildTreeDocumentUri(StorageDocumentsProvider.AUTHORITY, "primary:Dives/Reef");
         shadowOf(chooser).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
         assertTrue(chooser.isFinishing());
+        assertEquals(tree, app.getContentResolver().getPersistedUriPermissions().get(0).getUri());
 
         PreferenceCenter.saveWaterMode(app, 1);
         MainActivity camera = Phone.startCamera().get();

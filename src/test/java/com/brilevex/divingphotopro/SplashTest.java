@@ -1,6 +1,8 @@
 package com.brilevex.divingphotopro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -29,6 +32,7 @@ public class SplashTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
     }
 
@@ -37,5 +41,14 @@ public class SplashTest {
         assertEquals(Tut2Activity.class.getName(), routeAfterThreeSeconds().getComponent().getClassName());
         PreferenceCenter.setTutorialComplete(RuntimeEnvironment.getApplication());
         assertEquals(MainActivity.class.getName(), routeAfterThreeSeconds().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheSplashEarlyCancelsTheLaunch() {
+        ActivityController<Tut1Activity> controller = Robolectric.buildActivity(Tut1Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

@@ -3,8 +3,10 @@ package com.brilevex.divingphotopro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -50,6 +52,17 @@ public class TutorialTest {
         controller.newIntent(Phone.tagIntent("switch"));
         assertTrue(PreferenceCenter.getTutorialComplete(app));
         assertEquals(MainActivity.class.getName(), Phone.nextStarted(activity).getComponent().getClassName());
+        controller.pause().stop().destroy();
+        assertFalse(activity.handler.hasCallbacks(activity.flashAnyButtonText));
+    }
+
+    @Test
+    public void onAPhoneWithoutNfcTheOnScreenButtonsWalkTheSteps() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, false);
+        ActivityController<Tut2Activity> controller = tutorial();
+        controller.get().clickAction(null);
+        assertEquals(2, controller.get().step);
+        controller.pause();
     }
 
     @Test

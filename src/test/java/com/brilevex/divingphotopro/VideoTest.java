@@ -1,11 +1,13 @@
 package com.brilevex.divingphotopro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,9 @@ public class VideoTest {
 
     @Test
     public void captureRecordsWithATimerAndTheSecondPressStopsAndScans() {
+        Camera back = Camera.open(0);
+        back.getParameters().set("video-size-values", "640x480,1280x720");
+        back.release();
         MainActivity activity = Phone.startCamera().get();
         activity.lockButton.unlockUI();
         activity.findViewById(R.id.setting_button).performClick();
@@ -47,6 +53,8 @@ public class VideoTest {
         File video = new File(shadow.getOutputPath());
         assertEquals(folder, video.getParentFile());
         assertTrue(video.getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
+        assertEquals(1280, shadow.getVideoWidth());
+        assertEquals(720, shadow.getVideoHeight());
 
         assertEquals(View.INVISIBLE, capture.getVisibility());
         Phone.idle(1000);
@@ -62,5 +70,19 @@ public class VideoTest {
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(video), scan.getData());
+    }
+
+    @Test
+    public void withoutAFolderForVideosCaptureRecordsNothingAndKeepsTheCamera() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        // a link to nowhere stands where the folder would be made, so making it fails
+        Files.createSymbolicLink(new File(dcim, "CameraBlue").toPath(), new File(dcim, "gone").toPath());
+        MainActivity activity = Phone.startCamera().get();
+        activity.lockButton.unlockUI();
+        activity.findViewById(R.id.setting_button).performClick();
+        activity.findViewById(R.id.back_video_button).performClick();
+        activity.findViewById(R.id.capture_button).performClick();
+        assertNull(Phone.field(Phone.field(activity, "mPreview"), "mMediaRecorder"));
+        assertTrue(shadowOf(Phone.camera(activity)).isPreviewing());
     }
 }

@@ -94,14 +94,15 @@ public class LockButton
 
         {
             // Handler() binds to the constructing thread's Looper, so construct this on the UI
-            // thread. Five seconds later it nudges the icon 10 px right, once.
+            // thread. Five seconds later it puts the icon at the end that matches state, once.
             Handler h = new Handler();
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lockIcon.getLayoutParams();
 
-                    params.leftMargin+=10;
+                    params.leftMargin = state == LOCKED
+                            ? v.getMeasuredWidth() - rightBound - lockIcon.getMeasuredWidth() : leftBound;
 
                     lockIcon.setLayoutParams(params);
                     v.invalidate();
@@ -168,7 +169,7 @@ public class LockButton
                     lockIcon.setLayoutParams(params);
                     v.invalidate();
 
-                } else if (event.getAction() == event.ACTION_UP) {
+                } else if (event.getAction() == event.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
                 // up() is called before locked() or unlocked(), so listeners see the release
                 // first.

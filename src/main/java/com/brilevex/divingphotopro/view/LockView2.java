@@ -135,7 +135,7 @@ public class LockView2 extends ViewGroup {
             result = result + pxToDp2;
         else if (pxToDp < pxToDp1)
             result = pxToDp2 - result;
-        else if (pxToDp == 0)
+        else
             result = pxToDp2;
 
         Log.v("0", "result2 " + result);
@@ -204,7 +204,7 @@ public class LockView2 extends ViewGroup {
             isCreated = true;
         }
 
-        child.measure(((RelativeLayout.LayoutParams) child.getChildAt(0).getLayoutParams()).leftMargin, ((RelativeLayout.LayoutParams) child.getChildAt(0).getLayoutParams()).topMargin);
+        child.measure(widthMeasureSpec, heightMeasureSpec);
 
         Log.v("0","icon " + ((RelativeLayout.LayoutParams) child.getChildAt(0).getLayoutParams()).leftMargin + " " + ((RelativeLayout.LayoutParams) child.getChildAt(0).getLayoutParams()).topMargin);
     }
