@@ -204,8 +204,6 @@ import java.util.List;
                 // set preview size
                 List<Camera.Size> previewsizes = params.getSupportedPreviewSizes();
                 Collections.sort(previewsizes, new SizeComparator());
-                int pwidth = 1920;
-                int pheight = 1080;
                 int previewrecordingSize = PreferenceCenter.getBackCameraPreviewSize(mContext);
                 int previewSize = PreferenceCenter.getBackCameraPreviewSizeVideo(mContext);
                 Camera.Size previewrecordingsize = previewsizes.get(previewrecordingSize);
@@ -283,8 +281,6 @@ import java.util.List;
                 // set preview size
                 List<Camera.Size> previewsizes = params.getSupportedPreviewSizes();
                 Collections.sort(previewsizes, new SizeComparator());
-                int pwidth = 1920;
-                int pheight = 1080;
                 int previewrecordingSize = PreferenceCenter.getFrontCameraPreviewSize(mContext);
                 int previewSize = PreferenceCenter.getFrontCameraPreviewSizeVideo(mContext);
                 Camera.Size previewrecordingsize = previewsizes.get(previewrecordingSize);

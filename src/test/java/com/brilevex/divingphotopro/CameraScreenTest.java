@@ -48,9 +48,7 @@ public class CameraScreenTest {
 
     @Test
     public void startShowsThePreviewTheStatusBarAndALockedShutter() {
-        Camera back = Camera.open(0);
-        back.getParameters().set("picture-size-values", "1440x1080,1920x1080,640x480");
-        back.release();
+        Phone.backCameraSupports("picture-size-values", "1440x1080,1920x1080,640x480");
         MainActivity activity = Phone.startCamera().get();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(Phone.camera(activity)).isPreviewing());

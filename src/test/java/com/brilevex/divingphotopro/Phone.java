@@ -68,6 +68,13 @@ class Phone {
         idle(10);
     }
 
+    /** Sets one of the back camera's "-values" lists, as the device reports it. */
+    static void backCameraSupports(String key, String values) {
+        Camera back = Camera.open(0);
+        back.getParameters().set(key, values);
+        back.release();
+    }
+
     static Camera camera(MainActivity activity) {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mPreview"), "mCamera");
     }

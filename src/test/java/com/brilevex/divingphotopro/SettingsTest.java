@@ -75,9 +75,7 @@ public class SettingsTest {
 
     @Test
     public void cancelKeepsTheValueAndIsoListsTheCamerasValues() {
-        Camera back = Camera.open(0);
-        back.getParameters().set("iso-values", "auto,100,400");
-        back.release();
+        Phone.backCameraSupports("iso-values", "auto,100,400");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.settings_fix_color).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -36,9 +35,7 @@ public class VideoTest {
 
     @Test
     public void captureRecordsWithATimerAndTheSecondPressStopsAndScans() {
-        Camera back = Camera.open(0);
-        back.getParameters().set("video-size-values", "640x480,1280x720");
-        back.release();
+        Phone.backCameraSupports("video-size-values", "640x480,1280x720");
         MainActivity activity = Phone.startCamera().get();
         activity.lockButton.unlockUI();
         activity.findViewById(R.id.setting_button).performClick();
