@@ -32,8 +32,8 @@ public class NavigatorActivity extends Activity implements SensorEventListener {
     private float[] mR = new float[9];
     private float[] mOrientation = new float[3];
     private float mCurrentDegree = 0f;
-    private float mCurrentDegree2 = 0f;
-    boolean set = false;
+    private float mCurrentOrbitDegree = 0f;
+    boolean bearingLocked = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,12 +53,12 @@ public class NavigatorActivity extends Activity implements SensorEventListener {
             public void onClick(View v) {
                 // A tap toggles the lock. directionDegree takes the pointer's last angle, which is
                 // the negated heading.
-                set = set ? false : true;
+                bearingLocked = !bearingLocked;
                 directionDegree = mCurrentDegree;
                 // Unlocking turns the orbit from its last angle back to 0.
-                if (!set) {
+                if (!bearingLocked) {
                     RotateAnimation ra2 = new RotateAnimation(
-                            mCurrentDegree2,
+                            mCurrentOrbitDegree,
                             0,
                             Animation.RELATIVE_TO_SELF, 0.5f,
                             Animation.RELATIVE_TO_SELF, 0.5f);
@@ -106,28 +106,27 @@ public class NavigatorActivity extends Activity implements SensorEventListener {
                     mLastMagnetometer);
             SensorManager.getOrientation(mR, mOrientation);
             float azimuthInRadians = mOrientation[0];
-            float azimuthInRadians2 = mOrientation[0];
             // toDegrees yields -180..180; adding 360 and taking % 360 maps it to 0..360, so -90
             // becomes 270.
-            float azimuthInDegress = (float) (Math.toDegrees(azimuthInRadians) + 360) % 360;
+            float azimuthInDegrees = (float) (Math.toDegrees(azimuthInRadians) + 360) % 360;
             // Example: heading 270, directionDegree -30 and jitter 1 give 241.
-            float azimuthInDegress2 = (float) (Math.toDegrees(azimuthInRadians2) + 360) % 360 + directionDegree + randomNumber;
+            float orbitAzimuthInDegrees = (float) (Math.toDegrees(azimuthInRadians) + 360) % 360 + directionDegree + randomNumber;
             // Animates from the previous angle to the negated heading so north on the dial stays
             // fixed, starting from the turn of the previous angle nearest to it so the needle takes
             // the short way across north. fillAfter keeps the final angle.
-            mCurrentDegree += Math.round((-azimuthInDegress - mCurrentDegree) / 360) * 360;
+            mCurrentDegree += Math.round((-azimuthInDegrees - mCurrentDegree) / 360) * 360;
             RotateAnimation ra = new RotateAnimation(mCurrentDegree,
-                    -azimuthInDegress,
+                    -azimuthInDegrees,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
             ra.setDuration(250);
             ra.setFillAfter(true);
             mPointer.startAnimation(ra);
-            if (set) {
-                mCurrentDegree2 += Math.round((-azimuthInDegress2 - mCurrentDegree2) / 360) * 360;
+            if (bearingLocked) {
+                mCurrentOrbitDegree += Math.round((-orbitAzimuthInDegrees - mCurrentOrbitDegree) / 360) * 360;
                 RotateAnimation ra2 = new RotateAnimation(
-                        mCurrentDegree2,
-                        -azimuthInDegress2,
+                        mCurrentOrbitDegree,
+                        -orbitAzimuthInDegrees,
                         Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
                 ra2.setDuration(250);
@@ -136,8 +135,8 @@ public class NavigatorActivity extends Activity implements SensorEventListener {
             }
             // Stored negated so the next animation starts where this one ended. The orbit angle
             // updates even while unlocked.
-            mCurrentDegree = -azimuthInDegress;
-            mCurrentDegree2 = -azimuthInDegress2;
+            mCurrentDegree = -azimuthInDegrees;
+            mCurrentOrbitDegree = -orbitAzimuthInDegrees;
         }
     }
 }

@@ -41,7 +41,7 @@ public class NavigatorTest {
         assertNull(orbit.getAnimation());
 
         ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).performClick();
-        assertTrue(activity.set);
+        assertTrue(activity.bearingLocked);
         assertEquals(-90f, activity.directionDegree, 0.5f);
         Phone.sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.8f);
         assertNotNull(orbit.getAnimation());
