@@ -32,8 +32,11 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-/** * A basic Camera preview class */ @SuppressWarnings("deprecation") public class CameraPreview extends SurfaceView implements
-        SurfaceHolder.Callback {
+/**
+ * A basic Camera preview class
+ */
+@SuppressWarnings("deprecation")
+public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
     public static final int MEDIA_TYPE_IMAGE = 1;
     public static final int MEDIA_TYPE_VIDEO = 2;
     @SuppressWarnings("unused") private static Context context;
@@ -181,7 +184,7 @@ import java.util.List;
         }
     }
 
-    public void mRelease() {
+    public void releaseCamera() {
         if (null != mCamera) {
             mCamera.release();
             mCamera = null;
@@ -748,10 +751,8 @@ import java.util.List;
             if (mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 mMediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
             } else {
-                mMediaRecorder.setProfile(CamcorderProfile.get(1, CamcorderProfile.QUALITY_HIGH));
+                mMediaRecorder.setProfile(CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_FRONT, CamcorderProfile.QUALITY_HIGH));
             }
-            CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
-            CamcorderProfile profile1 = CamcorderProfile.get(1, CamcorderProfile.QUALITY_HIGH);
             if (PreferenceCenter.getPathChoice(mContext) == 0) {
                 videoFile = getOutputMediaFile(MEDIA_TYPE_VIDEO);
                 if (videoFile == null) {
@@ -900,7 +901,9 @@ import java.util.List;
         }
     }
 
-    /** * orders sizes from largest to smallest */
+    /**
+     * orders sizes from largest to smallest
+     */
     static class SizeComparator implements Comparator<Camera.Size> {
         @Override public int compare(Camera.Size a, Camera.Size b) {
             // The wider size sorts first; equal widths are ordered by height, so 1920x1080 against
@@ -910,7 +913,9 @@ import java.util.List;
         }
     }
 
-    /** * saves the captured JPEG data and requests a media scan */
+    /**
+     * saves the captured JPEG data and requests a media scan
+     */
     class SavePhotoTask extends AsyncTask<byte[], String, String> {
 
         @Override protected String doInBackground(byte[]... jpeg) {
@@ -937,19 +942,18 @@ import java.util.List;
                             fos.close();
                         }
                         if (PreferenceCenter.getFixColor(mContext) == 1) {
-                            Filter f = new Filter();
-                            String pp1 = pictureFile.getAbsolutePath()
+                            String pathWithoutExtension = pictureFile.getAbsolutePath()
                                     .substring(0, pictureFile.getAbsolutePath().lastIndexOf("."));
 
-                            String pp2 = pictureFile.getAbsolutePath()
+                            String extension = pictureFile.getAbsolutePath()
                                     .substring(pictureFile.getAbsolutePath().lastIndexOf("."));
-                            Log.v("0", pp1);
-                            Log.v("0", pp2);
+                            Log.v("0", pathWithoutExtension);
+                            Log.v("0", extension);
                             // The color-fixed copy is written next to the original with "_fix"
                             // before the extension, e.g. IMG_x.jpg becomes IMG_x_fix.jpg.
-                            String saveto = pp1 + "_fix" + pp2;
-                            f.doFilter(pictureFile.getAbsolutePath(), saveto);
-                            mediaScanIntent2.setData(Uri.fromFile(new File(saveto)));
+                            String fixedPath = pathWithoutExtension + "_fix" + extension;
+                            Filter.doFilter(pictureFile.getAbsolutePath(), fixedPath);
+                            mediaScanIntent2.setData(Uri.fromFile(new File(fixedPath)));
                         }
                         mediaScanIntent.setData(Uri.fromFile(pictureFile));
                         mContext.sendBroadcast(mediaScanIntent);
@@ -995,26 +999,26 @@ import java.util.List;
          * True when the image shape does not match the orientation: wider than tall at 0 or 180,
          * taller than wide at 90 or 270. Any other orientation or a square image gives false.
          */
-        public boolean isWongRotate(int currentOrientation, int width, int height) {
-            boolean isWrongStr = false;
+        public boolean isWrongRotate(int currentOrientation, int width, int height) {
+            boolean isWrong = false;
 
             if ((currentOrientation == 0) && (width > height)) {
 
-                isWrongStr = true;
+                isWrong = true;
             }
             if ((currentOrientation == 90) && (width < height)) {
 
-                isWrongStr = true;
+                isWrong = true;
             }
             if ((currentOrientation == 180) && (width > height)) {
 
-                isWrongStr = true;
+                isWrong = true;
             }
             if ((currentOrientation == 270) && (width < height)) {
 
-                isWrongStr = true;
+                isWrong = true;
             }
-            return isWrongStr;
+            return isWrong;
         }
     }
 }

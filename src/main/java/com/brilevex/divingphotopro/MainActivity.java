@@ -198,11 +198,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     boolean enableMeter = false;
     DepthLogUtil2 depthLog2;
-    private float start_presure = 1013.25f;
-    private final float desity_of_water = 1029f;
+    private float start_pressure = 1013.25f;
+    private final float density_of_water = 1029f;
     private final float g = 9.81f;
     private int time = 6000;
-    private float[] presure;
+    private float[] pressure;
     private float depth;
     private float altitude;
     private DiveTime diveTime;
@@ -350,7 +350,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         ViewGroup vg = (ViewGroup) findViewById(android.R.id.content);
         ViewGroup firstChild = (ViewGroup) vg.getChildAt(0);
-        View mInnerView = findViewById(android.R.id.content);
         ViewTreeObserver vto = firstChild.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -373,17 +372,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
             snsMgr.registerListener(new SensorEventListener() {
                 @Override
                 public void onSensorChanged(SensorEvent event) {
-                    presure = event.values;
+                    pressure = event.values;
                     // Math.round(x * 100) / 100 keeps two decimals, so 1013.256 shows as 1013.26.
-                    pressureOutputText = "Press : " + Math.round(presure[0] * 100d) / 100d;
-                    // Altitude is measured relative to start_presure, which is reset in onResume
+                    pressureOutputText = "Press : " + Math.round(pressure[0] * 100d) / 100d;
+                    // Altitude is measured relative to start_pressure, which is reset in onResume
                     // after a long stop.
-                    altitude = SensorManager.getAltitude(start_presure, presure[0]);
+                    altitude = SensorManager.getAltitude(start_pressure, pressure[0]);
                     pressureOutputText += "\nAltitude : " + Math.round(altitude * 100d) / 100d;
                     // Pressure is read in hPa. Multiplying by 100 gives Pa, and dividing by water
                     // density times g gives metres. A rise of 1000 hPa gives 100000 / 10094.49 ≈
                     // 9.91 m.
-                    depth = (presure[0] - start_presure) * 100f / (desity_of_water * g);
+                    depth = (pressure[0] - start_pressure) * 100f / (density_of_water * g);
                     pressureOutputText += "\nDepth : " + Math.round(depth * 100d) / 100d + "m";
                     pressureOutput.setText(pressureOutputText + ndlText);
                     pressureOutputLand.setText(pressureOutputText + ndlText);
@@ -397,14 +396,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 public void run() {
                     // Until the sensor delivers a reading, only the text is refreshed. No NDL
                     // values are computed or logged.
-                    if (presure != null) {
-                        double ndl1 = diveTime.noDecoLimit(presure[0] , time);
-                        double ndl2 = diveTime.noDecoLimit2(presure[0], time);
-                        double ndl3 = diveTime.noDecoLimit3(presure[0], time);
+                    if (pressure != null) {
+                        double ndl1 = diveTime.noDecoLimit(pressure[0] , time);
+                        double ndl2 = diveTime.noDecoLimit2(pressure[0], time);
+                        double ndl3 = diveTime.noDecoLimit3(pressure[0], time);
                         ndlText = "\nNDL (mins) : " + ndl1;
                         ndlText = ndlText + "\nNDL (ZH-16+M) : " + ndl2;
                         ndlText = ndlText + "\nNDL (PADI) : " + ndl3;
-                        depthLog2.addLog(depth, presure[0], ndl1);
+                        depthLog2.addLog(depth, pressure[0], ndl1);
                     }
                     pressureOutput.setText(pressureOutputText + ndlText);
                     pressureOutputLand.setText(pressureOutputText + ndlText);
@@ -438,24 +437,24 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD)
                         mGeomagnetic = event.values;
                     if (mGravity != null && mGeomagnetic != null) {
-                        SensorManager.getRotationMatrix(Rotation, null, mGravity, mGeomagnetic);
-                        SensorManager.getOrientation(Rotation, degree);
+                        SensorManager.getRotationMatrix(rotationMatrix, null, mGravity, mGeomagnetic);
+                        SensorManager.getOrientation(rotationMatrix, degree);
                         degree[0] =(float)Math.toDegrees(degree[0]);
                         // Only refresh the display every tenth reading
                         if(degreeChangeCount < 10) {
                             degreeChangeCount++;
                         }else {
-                            float dd = degree[0];
+                            float heading = degree[0];
                             // 90 degrees is added when the camera-relative rotation is 0. The
                             // result is then wrapped into 0..360, so a heading of -30 shows as
                             // 330.
-                            if(current_rotation == 0) dd = dd + 90;
+                            if(current_rotation == 0) heading = heading + 90;
                             DecimalFormat df = new DecimalFormat("#");
-                            if(dd<0f) dd = dd + 360f;
-                            compassDirection.setText(Compass.degToCompass(dd));
-                            compassDegree.setText(df.format(dd)+'\u00B0');
-                            compassDirectionLand.setText(Compass.degToCompass(dd));
-                            compassDegreeLand.setText(df.format(dd)+'\u00B0');
+                            if(heading<0f) heading = heading + 360f;
+                            compassDirection.setText(Compass.degToCompass(heading));
+                            compassDegree.setText(df.format(heading)+'\u00B0');
+                            compassDirectionLand.setText(Compass.degToCompass(heading));
+                            compassDegreeLand.setText(df.format(heading)+'\u00B0');
                             degreeChangeCount = 0;
                         }
                     }
@@ -517,7 +516,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         else if(mode == 4) {
                             Intent intent1 = new Intent(MainActivity.this, AlertActivity.class);
                             startActivity(intent1);
-                            selectMode(0);
+                            selectMode(BACK_PHOTO_MODE);
                             mode = 1;
                         }
                     }
@@ -630,7 +629,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 Calendar c = Calendar.getInstance();
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 int min = c.get(Calendar.MINUTE);
-                int sec = c.get(Calendar.SECOND);
                 String amPm = "am";
                 if (hour >= 12) {
                     amPm = "pm";
@@ -647,13 +645,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
         }, 500);
 
-        Context context = getApplicationContext();
         AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The ringer mode and the media stream volume are forced to normal and maximum each time
         // the activity starts.
         mgr.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
-        int currentVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
         mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
     }
 
@@ -726,8 +722,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // not reset. The reset only happens once a pressure reading exists.
                 if((time.getTime() - lastTime)/(60000) >= 20) {
                     //recalculate start pressure
-                    if(presure != null) {
-                        start_presure = presure[0];
+                    if(pressure != null) {
+                        start_pressure = pressure[0];
                         Toast.makeText(this, "Stop over 20 minutes, reset NDL",
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -742,8 +738,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void immersive() {
-        int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
-        int newUiOptions = uiOptions;
+        int newUiOptions = getWindow().getDecorView().getSystemUiVisibility();
         // Sets each flag, keeping those that are already present.
         newUiOptions = newUiOptions | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         newUiOptions = newUiOptions | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
@@ -851,7 +846,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             showRecordingButton();
         }
         mPreview.myStopPreview();
-        mPreview.mRelease();
+        mPreview.releaseCamera();
     }
     int current_orientation = 0;
     private int current_rotation =0;
@@ -865,7 +860,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     float[] mGeomagnetic;
     float[] mGravity;
-    float[] Rotation = new float[9];
+    float[] rotationMatrix = new float[9];
     float[] degree = new float[3];
     int degreeChangeCount = 0;
 
@@ -1680,7 +1675,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 Intent intent = new Intent(MainActivity.this, AlertActivity.class);
                 startActivity(intent);
                 // Resets the NFC switch cycle, the same as its fourth step.
-                selectMode(0);
+                selectMode(BACK_PHOTO_MODE);
                 mode = 1;
                 break;
             case R.id.more_button:
@@ -1929,7 +1924,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     && nfcTriggerToken.equals(intent.getStringExtra(EXTRA_NFC_TRIGGER_TOKEN))) {
                 Parcelable[] rawMsgs = intent
                         .getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
-                Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+                Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
                 byte[] tagId = tag != null ? tag.getId() : new byte[0];
                 String tagString = Tut2Activity.bytesToHex(tagId);
@@ -1964,7 +1959,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 else if(mode == 4) {
                                     Intent intent1 = new Intent(MainActivity.this, AlertActivity.class);
                                     startActivity(intent1);
-                                    selectMode(0);
+                                    selectMode(BACK_PHOTO_MODE);
                                     mode = 1;
                                 }
                             }
@@ -2030,7 +2025,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // The camera is released here as well as in onPause, but only while one is held.
         if (null != mCamera) {
-            mPreview.mRelease();
+            mPreview.releaseCamera();
             mCamera = null;
         }
     }
