@@ -63,8 +63,7 @@ public class AlertActivity extends Activity {
     private void immersive() {
         // XOR flips each flag instead of setting it, so the result depends on the flags already on
         // the decor view.
-        int uiOptions = this.getWindow().getDecorView().getSystemUiVisibility();
-        int newUiOptions = uiOptions;
+        int newUiOptions = this.getWindow().getDecorView().getSystemUiVisibility();
         newUiOptions = (newUiOptions ^ View.SYSTEM_UI_FLAG_FULLSCREEN);
         newUiOptions = (newUiOptions ^ View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         newUiOptions = (newUiOptions ^ View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -73,8 +72,6 @@ public class AlertActivity extends Activity {
 
     //开启报警功能，设定声音大小
     public void openAlert() {
-        audioManager.getStreamVolume(
-                AudioManager.STREAM_MUSIC);
         // Raises the music stream to its maximum; flags 0 means no volume panel is shown.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                 audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
@@ -163,7 +160,7 @@ public class AlertActivity extends Activity {
     }
 
     /**
-     * Ring of screen states. pop peeks at the head without removing it, and next moves the head to
+     * Ring of screen states. peek looks at the head without removing it, and next moves the head to
      * the tail. getFirst throws on an empty list, so entries must be added before the cycle
      * starts.
      */
@@ -177,7 +174,7 @@ public class AlertActivity extends Activity {
             list.add(object);
         }
 
-        public StatusObject pop() {
+        public StatusObject peek() {
             return list.getFirst();
         }
 
@@ -254,9 +251,9 @@ public class AlertActivity extends Activity {
         // reposts itself. The cycle only ends through removeCallbacksAndMessages.
         myRunnable = new Runnable() {
             public void run() {
-                relLayout.setBackgroundColor(statusList.pop().getScreenColor());
+                relLayout.setBackgroundColor(statusList.peek().getScreenColor());
                 if (!noCam) {
-                    p.setFlashMode(statusList.pop().getLightStatus());
+                    p.setFlashMode(statusList.peek().getLightStatus());
                     camera.setParameters(p);
                 }
                 statusList.next();

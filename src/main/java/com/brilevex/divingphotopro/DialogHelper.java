@@ -44,8 +44,7 @@ public class DialogHelper {
             }
         });
 
-        int uiOptions = dialog.getWindow().getDecorView().getSystemUiVisibility();
-        int newUiOptions = uiOptions;
+        int newUiOptions = dialog.getWindow().getDecorView().getSystemUiVisibility();
         // XOR flips these flags on the dialog's own window, so the result depends on its current
         // flags.
         newUiOptions = (newUiOptions ^ View.SYSTEM_UI_FLAG_FULLSCREEN);

@@ -120,8 +120,7 @@ public class Tut1Activity extends Activity {
 
 	
 	private void immersive() {
-		int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
-		int newUiOptions = uiOptions;
+		int newUiOptions = getWindow().getDecorView().getSystemUiVisibility();
 		newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 		newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
