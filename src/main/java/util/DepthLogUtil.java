@@ -55,7 +55,7 @@ public class DepthLogUtil {
 
     public void sendData() {
         final String url = "http://divelog.example:9506/divinglog/textlog.php";
-        StringRequest getRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -73,6 +73,6 @@ public class DepthLogUtil {
                 return map;
             }
         };
-        mQueue.add(getRequest);
+        mQueue.add(postRequest);
     }
 }

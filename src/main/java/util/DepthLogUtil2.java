@@ -64,7 +64,7 @@ public class DepthLogUtil2 {
 
     public void sendData() {
         final String url = "http://divelog.example:9506/divinglog/divinglog2.php";
-        StringRequest getRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -82,12 +82,12 @@ public class DepthLogUtil2 {
                 return map;
             }
         };
-        mQueue.add(getRequest);
+        mQueue.add(postRequest);
     }
 
     public void sendData(final TextView tv) {
         final String url = "http://divelog.example:9506/divinglog/divinglog2.php";
-        StringRequest getRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 tv.setText(response);
@@ -106,11 +106,11 @@ public class DepthLogUtil2 {
                 return map;
             }
         };
-        mQueue.add(getRequest);
+        mQueue.add(postRequest);
     }
     public void sendData(final WebView web) {
         final String url = "http://divelog.example:9506/divinglog/divinglog2.php";
-        StringRequest getRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                     web.loadDataWithBaseURL(null, response, "text/html", "utf-8", null);
@@ -129,7 +129,7 @@ public class DepthLogUtil2 {
                 return map;
             }
         };
-        mQueue.add(getRequest);
+        mQueue.add(postRequest);
     }
     public void sendData2(final TextView tv) {
         tv.setText("??");

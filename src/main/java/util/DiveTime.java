@@ -41,10 +41,10 @@ public class DiveTime {
     }
 
 
-    public double noDecoLimit(float presure, int time){
+    public double noDecoLimit(float pressure, int time){
 
             elapsedMin = time/1000.0/60.0;
-        p_abs = presure/1013.25f;
+        p_abs = pressure/1013.25f;
         p_in = (p_abs-p_wvp)*f_gas; //p_inspired
         max_time = -2;
         for(int i=0; i<16; i++){
@@ -70,10 +70,10 @@ public class DiveTime {
         return max_time;
     }
 
-    public double noDecoLimit2(float presure, int time){
+    public double noDecoLimit2(float pressure, int time){
 
         elapsedMin = time/1000.0/60.0;
-        p_abs = presure/1013.25f;
+        p_abs = pressure/1013.25f;
         p_in = (p_abs-p_wvp)*f_gas; //p_inspired
         max_time2 = -2;
         for(int i=0; i<16; i++){
@@ -99,10 +99,10 @@ public class DiveTime {
         return max_time2;
     }
 
-    public double noDecoLimit3(float presure, int time) {
-        //presure in hector pascale unit
+    public double noDecoLimit3(float pressure, int time) {
+        //pressure in hector pascale unit
         elapsedMin = time / 1000.0 / 60.0;
-        p_abs = presure / 1013.25f;
+        p_abs = pressure / 1013.25f;
         p_in = (p_abs - p_wvp) * f_gas; //p_inspired
         max_time3 = -2;
         for (int i = 0; i < 16; i++) {

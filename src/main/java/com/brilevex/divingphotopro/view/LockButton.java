@@ -121,7 +121,7 @@ public class LockButton
                 if ((event.getAction() == MotionEvent.ACTION_MOVE) || (event.getAction() == MotionEvent.ACTION_DOWN)) {
 
 
-                    if (event.getAction() == event.ACTION_DOWN) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                         if (state == UNLOCKED) {
                             arrowToLock.setVisibility(View.VISIBLE);
@@ -169,17 +169,13 @@ public class LockButton
                     lockIcon.setLayoutParams(params);
                     v.invalidate();
 
-                } else if (event.getAction() == event.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
                 // up() is called before locked() or unlocked(), so listeners see the release
                 // first.
                 callback.up();
 
-                    int x = (int) event.getRawX(),
-                            y = (int) event.getRawY();
-
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lockIcon.getLayoutParams();
-                    Java.centerPointToLeftTop(x, y, lockIcon.getMeasuredWidth(), lockIcon.getMeasuredHeight());
 
                     // The final position follows state, so releasing mid-track returns to
                     // whichever end was last reached.

@@ -128,15 +128,15 @@ public class LockView2 extends ViewGroup {
     public int calLimit(double realDis, int real, int center, int locat)
     {
         double d = pxToDp((int) realDis);
-        int pxToDp = pxToDp(real), pxToDp1 = pxToDp(center), pxToDp2 = pxToDp(locat);
-        int result = (int) (Math.abs(pxToDp - pxToDp1) * 250 / d);
+        int realDp = pxToDp(real), centerDp = pxToDp(center), locatDp = pxToDp(locat);
+        int result = (int) (Math.abs(realDp - centerDp) * 250 / d);
         Log.v("0", "result " + result);
-        if (pxToDp > pxToDp1)
-            result = result + pxToDp2;
-        else if (pxToDp < pxToDp1)
-            result = pxToDp2 - result;
+        if (realDp > centerDp)
+            result = result + locatDp;
+        else if (realDp < centerDp)
+            result = locatDp - result;
         else
-            result = pxToDp2;
+            result = locatDp;
 
         Log.v("0", "result2 " + result);
 
