@@ -3,10 +3,8 @@ package com.brilevex.divingphotopro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import host.Device;
 
@@ -29,11 +25,11 @@ public class SplashTest {
 
     private Intent routeAfterThreeSeconds() {
         Tut1Activity splash = Robolectric.buildActivity(Tut1Activity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
-        assertEquals(null, shadowOf(splash).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Phone.idle(2900);
+        assertEquals(null, Phone.nextStarted(splash));
+        Phone.idle(200);
         assertTrue(splash.isFinishing());
-        return shadowOf(splash).getNextStartedActivity();
+        return Phone.nextStarted(splash);
     }
 
     @Test
@@ -46,9 +42,9 @@ public class SplashTest {
     @Test
     public void leavingTheSplashEarlyCancelsTheLaunch() {
         ActivityController<Tut1Activity> controller = Robolectric.buildActivity(Tut1Activity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Phone.idle(1000);
         controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        Phone.idle(3000);
+        assertNull(Phone.nextStarted(controller.get()));
     }
 }
