@@ -149,11 +149,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         // EV is applied only after configParameters has committed its parameters, otherwise those
         // would overwrite the exposure setting.
-        if (mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-            setEvValue(PreferenceCenter.getEvBack(mContext));
-        } else {
-            setEvValue(PreferenceCenter.getEvFront(mContext));
-        }
+        applySavedEv();
 
         try {
             mCamera.setPreviewDisplay(mHolder);
@@ -417,6 +413,17 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
+    /**
+     * Applies the exposure compensation saved for the current camera side.
+     */
+    private void applySavedEv() {
+        if (mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            setEvValue(PreferenceCenter.getEvBack(mContext));
+        } else {
+            setEvValue(PreferenceCenter.getEvFront(mContext));
+        }
+    }
+
     public void setEvValue(int value) {
         if (mCamera != null) {
             Camera.Parameters camParam = mCamera.getParameters();
@@ -514,12 +521,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         try {
 
             configParameters(mCamera);
-            if (mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                setEvValue(PreferenceCenter.getEvBack(mContext));
-
-            } else {
-                setEvValue(PreferenceCenter.getEvFront(mContext));
-            }
+            applySavedEv();
             mCamera.setPreviewDisplay(mHolder);
             setCameraDisplayOrientation(mCameraId, mCamera);
             myStartPreview();
@@ -538,11 +540,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         mCamera = Camera.open(mCameraId);
         try {
             configParameters(mCamera);
-            if (mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                setEvValue(PreferenceCenter.getEvBack(mContext));
-            } else {
-                setEvValue(PreferenceCenter.getEvFront(mContext));
-            }
+            applySavedEv();
             mCamera.setPreviewDisplay(mHolder);
             setCameraDisplayOrientation(mCameraId, mCamera);
             myStartPreview();
@@ -568,11 +566,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         try {
             configParameters(mCamera);
 
-            if (mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                setEvValue(PreferenceCenter.getEvBack(mContext));
-            } else {
-                setEvValue(PreferenceCenter.getEvFront(mContext));
-            }
+            applySavedEv();
             mCamera.setPreviewDisplay(mHolder);
             setCameraDisplayOrientation(mCameraId, mCamera);
             myStartPreview();
